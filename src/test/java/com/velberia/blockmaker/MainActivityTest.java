@@ -3,6 +3,8 @@ package com.velberia.blockmaker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,5 +60,24 @@ public class MainActivityTest {
         assertEquals("Gems", text(addon, R.id.main_item_name));
         assertEquals("Adds gems", text(addon, R.id.main_item_description));
         assertEquals("New Addon", text(adapter.getView(1, null, null), R.id.main_item_name));
+    }
+
+    @Test
+    public void newAddonAsksForStorageThenOpensCreateAddon() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        list.getChildAt(0).performClick();
+
+        assertEquals("Requesting Permission", ShadowToast.getTextOfLatestToast());
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(973, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(973, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(CreateAddonActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(434, started.requestCode);
     }
 }
