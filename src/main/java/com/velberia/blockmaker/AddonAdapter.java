@@ -57,11 +57,14 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String searchString = constraint.toString();
+                // Runs on a worker thread, so the result is built here and only publishResults
+                // replaces filteredItems, on the UI thread.
+                ArrayList<Item> results;
 
                 // An empty query shows the full list again by sharing mItems itself rather than
                 // copying it.
                 if (searchString.isEmpty()) {
-                    filteredItems = mItems;
+                    results = mItems;
                 } else {
                     ArrayList<Item> tempFiltered = new ArrayList<>();
                     for (Item item : mItems) {
@@ -71,14 +74,13 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.ViewHolder> 
                         if (item.getmName().toLowerCase().contains(searchString.toLowerCase())) {
                             tempFiltered.add(item);
                         }
-
-                        filteredItems = tempFiltered;
                     }
 
+                    results = tempFiltered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -111,7 +111,9 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
             File f = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, false);
 
         } catch (Exception e) {

@@ -44,8 +44,7 @@ public class CreateBlockActivity extends AppCompatActivity {
     File mainDirectory;
     Spinner blockSoundSpinner;
     /**
-     * Null until an image is picked in onActivityResult. Saving dereferences it, so a texture must
-     * be chosen before pressing done.
+     * Null until an image is picked in onActivityResult. While it is null, done writes nothing.
      */
     Bitmap blockImage;
 
@@ -102,8 +101,8 @@ public class CreateBlockActivity extends AppCompatActivity {
         brightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Shows progress as a hundredth, e.g. 37 -> "0.37". That text is written verbatim
-                // as the light emission value.
+                // Shows progress as a hundredth, e.g. 37 -> "0.37". That text is parsed as the
+                // light emission value.
                 brightness.setText(String.valueOf(((double)progress)/100));
             }
 
@@ -130,6 +129,25 @@ public class CreateBlockActivity extends AppCompatActivity {
                 // NullPointerException.
                 String addonName = getIntent().getStringExtra("AddonName");
                 String blockName = blockNameView.getText().toString();
+                // Nothing is written, and the form stays open, until a texture, a name and a number
+                // in every number field are given.
+                if (blockImage == null || blockName.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Pick a texture and a name", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                double destroyValue, resistanceValue, emissionValue;
+                int flameOdds, burnOdds, absorptionValue;
+                try {
+                    destroyValue = Double.parseDouble(destroyTime.getText().toString());
+                    resistanceValue = Double.parseDouble(explosionResistance.getText().toString());
+                    emissionValue = Double.parseDouble(brightness.getText().toString());
+                    flameOdds = Integer.parseInt(flammability.getText().toString());
+                    burnOdds = Integer.parseInt(dissolvibility.getText().toString());
+                    absorptionValue = Integer.parseInt(lightAbsorption.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Fill in every value", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only spaces are replaced, e.g. "Red Stone" -> "red_stone". This id names the
                 // texture entry, the png and the behavior file.
                 String addonId = blockName.toLowerCase().replaceAll(" ", "_");
@@ -219,9 +237,6 @@ public class CreateBlockActivity extends AppCompatActivity {
                 createImageFile(blockImage, blockTextureDir, addonId + ".png");
 
                 File blocksDir = createFolder("blocks", behaviorPackDir);
-                // parseInt throws NumberFormatException on empty or non-integer flammability,
-                // dissolvibility and light absorption fields. Destroy time, explosion resistance
-                // and brightness are inserted as typed, with no parsing.
                 jsonInput = "{\n" +
                         "    \"format_version\": \"1.10.0\",\n" +
                         "    \"minecraft:block\": {\n" +
@@ -232,23 +247,23 @@ public class CreateBlockActivity extends AppCompatActivity {
                         "        },\n" +
                         "        \"components\": {\n" +
                         "            \"minecraft:destroy_time\": {\n" +
-                        "                \"value\": " + destroyTime.getText() + "\n" +
+                        "                \"value\": " + destroyValue + "\n" +
                         "            },\n" +
                         "            \"minecraft:explosion_resistance\": {\n" +
-                        "                \"value\": " + explosionResistance.getText() + "\n" +
+                        "                \"value\": " + resistanceValue + "\n" +
                         "            },\n" +
                         "            \"minecraft:flammable\": {\n" +
-                        "                \"flame_odds\": " + Integer.parseInt(flammability.getText().toString()) + ",\n" +
-                        "                \"burn_odds\": " + Integer.parseInt(dissolvibility.getText().toString()) + "\n" +
+                        "                \"flame_odds\": " + flameOdds + ",\n" +
+                        "                \"burn_odds\": " + burnOdds + "\n" +
                         "            },\n" +
                         "            \"minecraft:map_color\": {\n" +
                         "                \"color\": \"#8B0000\"\n" +
                         "            },\n" +
                         "            \"minecraft:block_light_absorption\": {\n" +
-                        "                \"value\": "+ Integer.parseInt(lightAbsorption.getText().toString())+"\n" +
+                        "                \"value\": "+ absorptionValue+"\n" +
                         "            },\n" +
                         "            \"minecraft:block_light_emission\": {\n" +
-                        "                \"emission\": "+brightness.getText()+"\n" +
+                        "                \"emission\": "+emissionValue+"\n" +
                         "            }\n" +
                         "        }\n" +
                         "    }\n" +
@@ -391,13 +406,14 @@ public class CreateBlockActivity extends AppCompatActivity {
         File newImage = new File(parentFolder, imageName);
 
         try {
-            // Write errors are only printed, so callers cannot tell whether the image was saved.
+            // A write error shows a toast, as createFile does.
             newImage.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(newImage);
             fileOutputStream.write(ostream.toByteArray());
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Cannot make file", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -100,7 +100,9 @@ public class MainActivity extends AppCompatActivity {
             File f = new File(path);
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, bitmapOptions);
+            FileInputStream stream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(stream, null, bitmapOptions);
+            stream.close();
 
             return bitmap;
 
@@ -123,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
 
         if(addonFiles != null){
             for(File f : addonFiles){
-                // Listeners below capture the local data array, not this field, so overwriting it
-                // each pass does not change which addon a click opens.
+                // Listeners below capture the local f, not this field, so overwriting it each pass
+                // does not change which addon a click opens.
                 currentMainMenuFile = f;
 
                 File xmlFile = new File(currentMainMenuFile, "data_header.txt");
@@ -133,16 +135,17 @@ public class MainActivity extends AppCompatActivity {
                 String xmlInput = readTextFile(xmlFile);
                 // data_header.txt holds '_'-separated fields: the first is the addon name, the
                 // third the description. A missing header reads as "", splits to one field and is
-                // skipped.
+                // skipped, as is a header with fewer than three fields.
                 String[] data = xmlInput.split("_");
 
                 // Only lists entries without an extension that have a readable header
-                if((currentMainMenuFile.getAbsolutePath().lastIndexOf('.') == -1) && data.length > 1){
+                if((currentMainMenuFile.getAbsolutePath().lastIndexOf('.') == -1) && data.length > 2){
                     MainItem item = new MainItem(getBitmap(iconFile.toString()), data[0], data[2], new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent addonMenuActivity = new Intent(getApplicationContext(), AddonMenuActivity.class);
-                            addonMenuActivity.putExtra("AddonName", data[0]);
+                            // The folder's name, since an underscore in the addon name splits data[0].
+                            addonMenuActivity.putExtra("AddonName", f.getName());
                             startActivity(addonMenuActivity);
                         }
                     }, MainItem.MenuType.ADOON_MENU);

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +36,10 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public class AddonMenuActivityTest {
 
-    /** Makes the addon "Gems" with two items, taps its row on MainActivity and opens the menu it asks for. */
+    /** Makes the addon "Ruby_Gems" with two items, taps its row on MainActivity and opens the menu it asks for. */
     static AddonMenuActivity openGems() throws Exception {
-        writeAddon("Gems", "Gems_1, 0, 0_Adds gems");
-        File addon = new File(root(), "Gems");
+        writeAddon("Ruby_Gems", "Ruby_Gems_1, 0, 0_Adds gems");
+        File addon = new File(root(), "Ruby_Gems");
         try (FileWriter writer = new FileWriter(new File(addon, "item_data.txt"))) {
             writer.write("Ruby Block-ruby_block\nGem Ore-gem_ore");
         }
@@ -73,7 +75,7 @@ public class AddonMenuActivityTest {
     @Test
     public void opensFromMainWithTitleAndItems() throws Exception {
         AddonMenuActivity menu = openGems();
-        assertEquals("Gems", ((TextView) menu.findViewById(R.id.addonTitle)).getText().toString());
+        assertEquals("Ruby_Gems", ((TextView) menu.findViewById(R.id.addonTitle)).getText().toString());
 
         RecyclerView items = items(menu);
         assertEquals(2, items.getAdapter().getItemCount());
@@ -86,6 +88,9 @@ public class AddonMenuActivityTest {
     @Test
     public void searchMatchesNamesIgnoringCase() throws Exception {
         AddonAdapter adapter = (AddonAdapter) items(openGems()).getAdapter();
+        // On a device this part runs on a worker thread; Robolectric runs the filter in one call.
+        ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "rUBY"));
+        assertEquals(2, adapter.getItemCount());
 
         assertEquals(1, filter(adapter, "rUBY"));
         assertEquals("Ruby Block", adapter.filteredItems.get(0).getmName());

@@ -5,6 +5,7 @@ import static com.velberia.blockmaker.CreateAddonActivityTest.read;
 import static com.velberia.blockmaker.CreateAddonActivityTest.type;
 import static com.velberia.blockmaker.MainActivityTest.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -73,5 +74,35 @@ public class CreateBlockActivityTest {
         for (String png : new String[]{"red_stone.png", "blue_stone.png", "Resource Pack/textures/blocks/red_stone.png", "Resource Pack/textures/blocks/blue_stone.png"}) {
             assertEquals(32, BitmapFactory.decodeFile(new File(addon, png).getPath()).getWidth());
         }
+    }
+
+    /** Presses done and checks that the form stays open and nothing of the addon was written. */
+    private static void assertRefused(CreateBlockActivity activity) {
+        activity.findViewById(R.id.done_block).performClick();
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(root(), "Bad Gems").exists());
+    }
+
+    @Test
+    public void incompleteFormWritesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateBlockActivity.class).putExtra("AddonName", "Bad Gems");
+        CreateBlockActivity activity = Robolectric.buildActivity(CreateBlockActivity.class, intent).setup().get();
+        type(activity, R.id.block_name, "Red Stone");
+        type(activity, R.id.destroy_time, "1.5");
+        type(activity, R.id.explosion_resistance, "3");
+        type(activity, R.id.flammability, "5");
+        type(activity, R.id.dissolvibility, "20");
+        type(activity, R.id.light_absorption, "0");
+        assertRefused(activity);
+
+        pickImage(activity, R.id.insert_block_texture, 26);
+        type(activity, R.id.flammability, "2.5");
+        assertRefused(activity);
+        type(activity, R.id.flammability, "5");
+        type(activity, R.id.destroy_time, "");
+        assertRefused(activity);
+        type(activity, R.id.destroy_time, "1.5");
+        type(activity, R.id.block_name, "");
+        assertRefused(activity);
     }
 }

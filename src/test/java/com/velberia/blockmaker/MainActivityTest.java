@@ -50,6 +50,7 @@ public class MainActivityTest {
     @Test
     public void listsAddonsThenNewAddon() throws Exception {
         writeAddon("Gems", "Gems_1, 0, 0_Adds gems");
+        writeAddon("Old", "Old_1, 0, 0");
         new File(root(), "notes.txt").createNewFile();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
