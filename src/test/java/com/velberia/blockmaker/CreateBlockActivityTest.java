@@ -26,10 +26,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CreateBlockActivityTest {
 
-    /** Fills the block form as a user would, picking the texture through the given view. */
-    static CreateBlockActivity createBlock(Intent intent, String name, int textureViewId) throws Exception {
-        CreateBlockActivity activity = Robolectric.buildActivity(CreateBlockActivity.class, intent).setup().get();
-        pickImage(activity, textureViewId, 26);
+    /** Types the block's name and a valid value in each number field. */
+    static void typeFields(CreateBlockActivity activity, String name) {
         type(activity, R.id.block_name, name);
         type(activity, R.id.destroy_time, "1.5");
         type(activity, R.id.explosion_resistance, "3");
@@ -37,6 +35,13 @@ public class CreateBlockActivityTest {
         type(activity, R.id.dissolvibility, "20");
         type(activity, R.id.friction, "0.6");
         type(activity, R.id.light_absorption, "0");
+    }
+
+    /** Fills the block form as a user would, picking the texture through the given view. */
+    static CreateBlockActivity createBlock(Intent intent, String name, int textureViewId) throws Exception {
+        CreateBlockActivity activity = Robolectric.buildActivity(CreateBlockActivity.class, intent).setup().get();
+        pickImage(activity, textureViewId, 26);
+        typeFields(activity, name);
         ((SeekBar) activity.findViewById(R.id.brightness_bar)).setProgress(37);
         ((Spinner) activity.findViewById(R.id.block_sound_spinner)).setSelection(1);
         activity.findViewById(R.id.done_block).performClick();
@@ -87,12 +92,7 @@ public class CreateBlockActivityTest {
     public void incompleteFormWritesNothing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateBlockActivity.class).putExtra("AddonName", "Bad Gems");
         CreateBlockActivity activity = Robolectric.buildActivity(CreateBlockActivity.class, intent).setup().get();
-        type(activity, R.id.block_name, "Red Stone");
-        type(activity, R.id.destroy_time, "1.5");
-        type(activity, R.id.explosion_resistance, "3");
-        type(activity, R.id.flammability, "5");
-        type(activity, R.id.dissolvibility, "20");
-        type(activity, R.id.light_absorption, "0");
+        typeFields(activity, "Red Stone");
         assertRefused(activity);
 
         pickImage(activity, R.id.insert_block_texture, 26);
