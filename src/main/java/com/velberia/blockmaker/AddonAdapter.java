@@ -30,10 +30,10 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int posistion) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Positions index the filtered list, so the position passed to onItemClick also refers to
         // filteredItems, not mItems.
-        Item item = filteredItems.get(posistion);
+        Item item = filteredItems.get(position);
         holder.addonItemName.setText(item.getmName());
         holder.addonItemIdentifier.setText(item.getmIdentifier());
 

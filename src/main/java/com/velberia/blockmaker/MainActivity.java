@@ -170,8 +170,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    Intent createAddonAcitvity = new Intent(getApplicationContext(), CreateAddonActivity.class);
-                    startActivityForResult(createAddonAcitvity, CREATE_ADDON_CODE);
+                    Intent createAddonActivity = new Intent(getApplicationContext(), CreateAddonActivity.class);
+                    startActivityForResult(createAddonActivity, CREATE_ADDON_CODE);
                 }
             }
         }, null);
@@ -204,14 +204,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResuts){
-        super.onRequestPermissionsResult(requestCode, permission, grantResuts);
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults){
+        super.onRequestPermissionsResult(requestCode, permission, grantResults);
 
         // grantResults is empty when the request is interrupted, so the length check comes first.
-        if(grantResuts.length > 0 && grantResuts[0] == PackageManager.PERMISSION_GRANTED){
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if(requestCode == FILE_REQUEST_CODE){
-                Intent createAddonAcitvity = new Intent(getApplicationContext(), CreateAddonActivity.class);
-                startActivityForResult(createAddonAcitvity, CREATE_ADDON_CODE);
+                Intent createAddonActivity = new Intent(getApplicationContext(), CreateAddonActivity.class);
+                startActivityForResult(createAddonActivity, CREATE_ADDON_CODE);
             }
         }
     }
