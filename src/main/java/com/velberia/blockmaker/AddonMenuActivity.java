@@ -62,9 +62,9 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
         title.setText(addonName);
 
         File baseFolder = new File(folder, addonName);
-        ArrayList<Item> itemList1 = createItemList(baseFolder);
+        ArrayList<Item> items = createItemList(baseFolder);
 
-        itemList.setAdapter(new AddonAdapter(itemList1, this));
+        itemList.setAdapter(new AddonAdapter(items, this));
         itemList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         itemList.setHasFixedSize(true);
 
@@ -149,8 +149,8 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
 
 
     /**
-     * Each line of item_data.txt is read as "identifier-name". For example, "stone_01-Stone" gives
-     * identifier "stone_01", name "Stone" and icon file "Stone.png" in the same folder. Only the
+     * Each line of item_data.txt is read as "name-identifier". For example, "Stone-stone_01" gives
+     * name "Stone", identifier "stone_01" and icon file "stone_01.png" in the same folder. Only the
      * first two dash-separated parts are used.
      */
     public ArrayList<Item> createItemList(File folder) {
@@ -167,19 +167,19 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
             itemDataLines = readTextFile(itemData).split("\n");
 
             for (int i = 0; i < itemDataLines.length; i++) {
-                String itemName;
-                String[] itemData1 = itemDataLines[i].split("-");
-                String itemIdentifier = itemData1[0];
-                itemName = itemData1[1];
+                String itemIdentifier;
+                String[] itemFields = itemDataLines[i].split("-");
+                String itemName = itemFields[0];
+                itemIdentifier = itemFields[1];
 
-                File file1 = new File(folder, itemName + ".png");
-                // A missing icon only toasts the item name. The item is still added, and getBitmap
-                // then yields null for it.
-                if (!file1.exists()) {
-                    Toast.makeText(getApplicationContext(), itemName, Toast.LENGTH_LONG).show();
+                File iconFile = new File(folder, itemIdentifier + ".png");
+                // A missing icon only toasts the item identifier. The item is still added, and
+                // getBitmap then yields null for it.
+                if (!iconFile.exists()) {
+                    Toast.makeText(getApplicationContext(), itemIdentifier, Toast.LENGTH_LONG).show();
                 }
 
-                Item item = new Item(itemIdentifier, itemName, getBitmap(file1.toString()));
+                Item item = new Item(itemName, itemIdentifier, getBitmap(iconFile.toString()));
 
                 items.add(item);
             }

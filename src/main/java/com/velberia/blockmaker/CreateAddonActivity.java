@@ -41,9 +41,9 @@ public class CreateAddonActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_addon);
 
-        AdView mADView = findViewById(R.id.banner_ad_create_addon);
+        AdView mAdView = findViewById(R.id.banner_ad_create_addon);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mADView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
 
         addonIcon = findViewById(R.id.addon_icon);
 
@@ -86,9 +86,9 @@ public class CreateAddonActivity extends AppCompatActivity {
                 // Nothing is written unless an icon was picked and all five text fields are
                 // non-empty. Otherwise the tap silently does nothing.
                 if (addonImage != null && !TextUtils.isEmpty(addonName.getText()) && !TextUtils.isEmpty(majorVersion.getText()) && !TextUtils.isEmpty(minorVersion.getText()) && !TextUtils.isEmpty(releaseVersion.getText()) && !TextUtils.isEmpty(addonDescription.getText())) {
-                    // uuid1 is the resource pack's header uuid. The behavior pack names it as a
-                    // dependency, which links the two packs.
-                    String uuid1 = UUID.randomUUID().toString();
+                    // resourcePackUuid is the resource pack's header uuid. The behavior pack names
+                    // it as a dependency, which links the two packs.
+                    String resourcePackUuid = UUID.randomUUID().toString();
                     String uuid2 = UUID.randomUUID().toString();
                     // Only the name and description are escaped; every other value in the
                     // manifests is generated or inserted as typed.
@@ -99,7 +99,7 @@ public class CreateAddonActivity extends AppCompatActivity {
                             "\"header\": {\n" +
                             "\"description\": \"" + jsonDesc + "\",\n" +
                             "\"name\": \"" + jsonName + "\",\n" +
-                            "\"uuid\": \"" + uuid1 + "\",\n" +
+                            "\"uuid\": \"" + resourcePackUuid + "\",\n" +
                             "\"version\": [" + versions + "]\n" +
                             "},\n" +
                             "\"modules\": [\n" +
@@ -132,7 +132,7 @@ public class CreateAddonActivity extends AppCompatActivity {
                             "],\n" +
                             "\"dependencies\": [\n" +
                             "{\n" +
-                            "\"uuid\": \"" + uuid1 + "\",\n" +
+                            "\"uuid\": \"" + resourcePackUuid + "\",\n" +
                             "\"version\": [" + versions + "]\n" +
                             "}\n" +
                             "]\n" +
@@ -140,9 +140,9 @@ public class CreateAddonActivity extends AppCompatActivity {
 
                     // The raw addon name becomes the folder name. An existing folder is reused,
                     // and its files are overwritten.
-                    File main = createFolder(addonName.getText().toString());
-                    File resPack = createFolder("Resource Pack", main);
-                    File behaviorPack = createFolder("Behavior Pack", main);
+                    File addonFolder = createFolder(addonName.getText().toString());
+                    File resPack = createFolder("Resource Pack", addonFolder);
+                    File behaviorPack = createFolder("Behavior Pack", addonFolder);
 
 
 
@@ -155,9 +155,9 @@ public class CreateAddonActivity extends AppCompatActivity {
 
                     // The fields are joined with underscores, for example "Gems_1, 0, 0_Adds
                     // gems". Underscores inside the name or description are not escaped.
-                    createFile(main, "data_header.txt", newName + "_" + versions + "_" + desc);
+                    createFile(addonFolder, "data_header.txt", newName + "_" + versions + "_" + desc);
 
-                    createImageFile(addonImage, main, "pack_icon.png");
+                    createImageFile(addonImage, addonFolder, "pack_icon.png");
 
                     finish();
                 }
@@ -212,10 +212,10 @@ public class CreateAddonActivity extends AppCompatActivity {
     }
 
     /**
-     * Data is the file name and manifestText is its content. Any existing file is replaced, and
-     * write errors only show a toast.
+     * Writes text to the file fileName in path. Any existing file is replaced, and write errors
+     * only show a toast.
      */
-    public void createFile(File path, String Data, String manifestText) {
+    public void createFile(File path, String fileName, String text) {
 
         if (!path.exists()) {
             if (!path.mkdirs())
@@ -225,9 +225,9 @@ public class CreateAddonActivity extends AppCompatActivity {
 
         FileWriter writer = null;
         try {
-            File testFile = new File(path, Data);
-            writer = new FileWriter(testFile);
-            writer.append(manifestText);
+            File file = new File(path, fileName);
+            writer = new FileWriter(file);
+            writer.append(text);
             writer.flush();
             writer.close();
         } catch (IOException e) {

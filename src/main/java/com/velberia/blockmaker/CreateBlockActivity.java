@@ -80,9 +80,9 @@ public class CreateBlockActivity extends AppCompatActivity {
             mainDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BlockMaker");
         }
 
-        AdView mAdView2 = findViewById(R.id.banner_ad_create_block);
-        AdRequest adRequestBanner2 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequestBanner2);
+        AdView mAdView = findViewById(R.id.banner_ad_create_block);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class CreateBlockActivity extends AppCompatActivity {
                 }
                 // Only spaces are replaced, e.g. "Red Stone" -> "red_stone". This id names the
                 // texture entry, the png and the behavior file.
-                String addonId = blockName.toLowerCase().replaceAll(" ", "_");
+                String blockId = blockName.toLowerCase().replaceAll(" ", "_");
                 // The addon name becomes the namespace, so entries read "tag:id", e.g.
                 // "my_addon:red_stone".
                 String blockTag = addonName.toLowerCase().replaceAll(" ", "_");
@@ -161,8 +161,8 @@ public class CreateBlockActivity extends AppCompatActivity {
 
                 String jsonInput = "{\n" +
                         "  \"format_version\": [ 1, 0, 0 ],\n" +
-                        "\"" + blockTag + ":" + addonId + "\": {\n" +
-                        "                                \"textures\": " + "\"" + addonId + "\", \n" +
+                        "\"" + blockTag + ":" + blockId + "\": {\n" +
+                        "                                \"textures\": " + "\"" + blockId + "\", \n" +
                         "                                 \"sound\": " + "\"" + blockSoundSpinner.getSelectedItem().toString().toLowerCase() + "\"\n" +
                         "                                }\n" +
                         "}";
@@ -176,8 +176,8 @@ public class CreateBlockActivity extends AppCompatActivity {
                     // back ending "}\n". Cutting 2 characters drops that outer brace and reopens
                     // the object for one more entry.
                     jsonInput = jsonInput.substring(0, jsonInput.length() - 2) + ",\n";
-                    jsonInput += "\"" + blockTag + ":" + addonId + "\": {\n" +
-                            "                                \"textures\": " + "\"" + addonId + "\", \n" +
+                    jsonInput += "\"" + blockTag + ":" + blockId + "\": {\n" +
+                            "                                \"textures\": " + "\"" + blockId + "\", \n" +
                             "                                 \"sound\": " + "\"" + blockSoundSpinner.getSelectedItem().toString().toLowerCase() + "\"\n" +
                             "                                }\n" +
                             "}";
@@ -186,7 +186,7 @@ public class CreateBlockActivity extends AppCompatActivity {
                 }
 
                 File textsDir = createFolder("texts", resourcePackDir);
-                jsonInput = "tile." + blockTag + ":" + addonId + ".name=" + blockName;
+                jsonInput = "tile." + blockTag + ":" + blockId + ".name=" + blockName;
                 File languageFile = new File(textsDir, "en_US.lang");
                 if(!languageFile.exists()) {
                     createFile(textsDir, "en_US.lang", jsonInput);
@@ -194,7 +194,7 @@ public class CreateBlockActivity extends AppCompatActivity {
                     // readTextFile's result already ends in '\n', so this adds an empty line
                     // before the new entry.
                     jsonInput = readTextFile(languageFile) + "\n";
-                    jsonInput += "tile." + blockTag + ":" + addonId + ".name=" + blockName;
+                    jsonInput += "tile." + blockTag + ":" + blockId + ".name=" + blockName;
                     createFile(textsDir, "en_US.lang", jsonInput);
                 }
 
@@ -205,8 +205,8 @@ public class CreateBlockActivity extends AppCompatActivity {
                         "\t\"padding\": 8,\n" +
                         "\t\"num_mip_levels\": 4,\n" +
                         "\t\"texture_data\": {\n" +
-                        "\"" +addonId+ "\": {\n" +
-                        "\t\t\t\"textures\": \"" + "textures/blocks/" + addonId + "\"\n" +
+                        "\"" +blockId+ "\": {\n" +
+                        "\t\t\t\"textures\": \"" + "textures/blocks/" + blockId + "\"\n" +
                         "\t\t}\n" +
                         "\t\n" +
                         "\t}\n" +
@@ -221,8 +221,8 @@ public class CreateBlockActivity extends AppCompatActivity {
                     // characters "\t\n\t}\n}\n" close texture_data and the root. Cutting them
                     // leaves the previous entry's "\t\t}" so a new entry can follow it.
                     jsonInput = jsonInput.substring(0, jsonInput.length() - 7) + ",";
-                    jsonInput += "\"" + addonId + "\": {\n" +
-                            "\t\t\t\"textures\": " + "\"" + "textures/blocks/" + addonId + "\"\n" +
+                    jsonInput += "\"" + blockId + "\": {\n" +
+                            "\t\t\t\"textures\": " + "\"" + "textures/blocks/" + blockId + "\"\n" +
                             "\t\t}\n" +
                             "\t\n" +
                             "\t}\n" +
@@ -234,14 +234,14 @@ public class CreateBlockActivity extends AppCompatActivity {
                 File blockTextureDir = createFolder("blocks", textureDir);
                 // Copies the same 32x32 bitmap to textures/blocks/<id>.png, the path the
                 // terrain_texture entry points to.
-                createImageFile(blockImage, blockTextureDir, addonId + ".png");
+                createImageFile(blockImage, blockTextureDir, blockId + ".png");
 
                 File blocksDir = createFolder("blocks", behaviorPackDir);
                 jsonInput = "{\n" +
                         "    \"format_version\": \"1.10.0\",\n" +
                         "    \"minecraft:block\": {\n" +
                         "        \"description\": {\n" +
-                        "           "+ "\t\"identifier\": " + "\"" + blockTag + ":" + addonId + "\",\n" +
+                        "           "+ "\t\"identifier\": " + "\"" + blockTag + ":" + blockId + "\",\n" +
                         "            \"is_experimental\": false,\n" +
                         "            \"register_to_creative_menu\": true\n" +
                         "        },\n" +
@@ -269,20 +269,20 @@ public class CreateBlockActivity extends AppCompatActivity {
                         "    }\n" +
                         "}";
                 // One behavior file per block. A block with the same id replaces the earlier file.
-                createFile(blocksDir, addonId+".json", jsonInput);
+                createFile(blocksDir, blockId+".json", jsonInput);
 
                 File itemDataFile = new File(currentAddonDir, "item_data.txt");
                 if(!itemDataFile.exists()) {
-                    createFile(currentAddonDir, "item_data.txt", blockName + "-" + addonId);
-                    createImageFile(blockImage, currentAddonDir, addonId+".png");
+                    createFile(currentAddonDir, "item_data.txt", blockName + "-" + blockId);
+                    createImageFile(blockImage, currentAddonDir, blockId+".png");
                 }else{
                     jsonInput = readTextFile(itemDataFile);
                     // The text read back ends in '\n', so each "name-id" pair lands on its own
                     // line.
-                    jsonInput += blockName + "-" + addonId;
+                    jsonInput += blockName + "-" + blockId;
 
                     createFile(currentAddonDir, "item_data.txt", jsonInput);
-                    createImageFile(blockImage, currentAddonDir, addonId+".png");
+                    createImageFile(blockImage, currentAddonDir, blockId+".png");
                 }
 
                 // The ad is shown only if it finished loading since onCreate. The activity

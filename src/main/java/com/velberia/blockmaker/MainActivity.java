@@ -129,14 +129,14 @@ public class MainActivity extends AppCompatActivity {
                 // does not change which addon a click opens.
                 currentMainMenuFile = f;
 
-                File xmlFile = new File(currentMainMenuFile, "data_header.txt");
+                File headerFile = new File(currentMainMenuFile, "data_header.txt");
                 File iconFile = new File(currentMainMenuFile, "pack_icon.png");
 
-                String xmlInput = readTextFile(xmlFile);
+                String headerText = readTextFile(headerFile);
                 // data_header.txt holds '_'-separated fields: the first is the addon name, the
                 // third the description. A missing header reads as "", splits to one field and is
                 // skipped, as is a header with fewer than three fields.
-                String[] data = xmlInput.split("_");
+                String[] data = headerText.split("_");
 
                 // Only lists entries without an extension that have a readable header
                 if((currentMainMenuFile.getAbsolutePath().lastIndexOf('.') == -1) && data.length > 2){
