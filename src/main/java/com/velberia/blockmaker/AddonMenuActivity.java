@@ -56,7 +56,6 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
             folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BlockMaker");
         }
 
-        new File(folder, addonName);
         TextView title;
         title = findViewById(R.id.addonTitle);
         title.setText(addonName);
@@ -77,7 +76,7 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
                 // no longer on screen.
                 setContentView(R.layout.activity_addon_add_list);
 
-                ListView mainMenuList = (ListView) findViewById(R.id.addon_menu_list);
+                ListView mainMenuList = findViewById(R.id.addon_menu_list);
 
 
                 ArrayList<MainItem> mainItems = new ArrayList<>();

@@ -89,7 +89,6 @@ public class CreateAddonActivity extends AppCompatActivity {
                     // resourcePackUuid is the resource pack's header uuid. The behavior pack names
                     // it as a dependency, which links the two packs.
                     String resourcePackUuid = UUID.randomUUID().toString();
-                    String uuid2 = UUID.randomUUID().toString();
                     // Only the name and description are escaped; every other value in the
                     // manifests is generated or inserted as typed.
                     String jsonName = escapeJson(newName);
@@ -220,7 +219,6 @@ public class CreateAddonActivity extends AppCompatActivity {
         if (!path.exists()) {
             if (!path.mkdirs())
                 Toast.makeText(getApplicationContext(), "Cannot create addon", Toast.LENGTH_SHORT).show();
-            ;
         }
 
         FileWriter writer = null;

@@ -304,7 +304,6 @@ public class CreateBlockActivity extends AppCompatActivity {
      * whatever was read before the error.
      */
     public String readTextFile(File file){
-        String text = "";
         StringBuilder input = new StringBuilder();
         try {
             BufferedReader buffer = new BufferedReader(new FileReader(file));
@@ -321,8 +320,7 @@ public class CreateBlockActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        text = input.toString();
-        return text;
+        return input.toString();
     }
 
     /**
@@ -434,9 +432,7 @@ public class CreateBlockActivity extends AppCompatActivity {
                 if(image != null) {
                     // Forced to 32x32 whatever the source aspect ratio. filter=false samples
                     // nearest pixels, keeping hard pixel edges.
-                    Bitmap resizedImage = Bitmap.createScaledBitmap(image, 32, 32, false);
-
-                    blockImage = resizedImage;
+                    blockImage = Bitmap.createScaledBitmap(image, 32, 32, false);
 
                     blockTexture.setImageBitmap(blockImage);
                 } else {

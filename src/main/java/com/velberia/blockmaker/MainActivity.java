@@ -182,7 +182,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String readTextFile(File file){
-        String text = "";
         StringBuilder input = new StringBuilder();
         try {
             BufferedReader buffer = new BufferedReader(new FileReader(file));
@@ -199,8 +198,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        text = input.toString();
-        return text;
+        return input.toString();
     }
 
     @Override
